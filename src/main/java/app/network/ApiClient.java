@@ -11,7 +11,10 @@ import retrofit2.Retrofit;
 import ru.gardaro.flamelauncher.network.api.ConfigApiService;
 import ru.gardaro.flamelauncher.network.api.OnlineApiService;
 
-import app.config.AppConstants;
+import app.common.AppConstants;
+import app.net.gson.GsonConverterFactory;
+
+import com.readystatesoftware.chuck.ChuckInterceptor;
 
 /**
  * Keeps one Retrofit instance. Both API services are cached in static fields shared by every
@@ -36,7 +39,7 @@ public class ApiClient {
                 .baseUrl(AppConstants.BASE_URL)
                 .client(client)
                 .client(createHttpClient(context))
-                .addConverterFactory(n.c.a.a.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
     }
@@ -81,7 +84,7 @@ public class ApiClient {
         // Every request passes through the interceptor built with this context. Calls time out
         // after 30 seconds overall.
         return new OkHttpClient.Builder()
-                .addInterceptor(new d.f.a.a(context))
+                .addInterceptor(new ChuckInterceptor(context))
                 .callTimeout(30L, TimeUnit.SECONDS)
                 .writeTimeout(30L, TimeUnit.SECONDS)
                 .readTimeout(30L, TimeUnit.SECONDS)

@@ -17,12 +17,12 @@ import ru.gardaro.flamelauncher.activity.WebActivity;
 public class DonateFragment extends Fragment {
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_donate, container, false);
 
         // Get views based on fragment_donate.xml layout
@@ -36,10 +36,10 @@ public class DonateFragment extends Fragment {
     }
 
     private void openShop(final Button button, View view) {
-        button.startAnimation(AnimationUtils.loadAnimation(p(), R.anim.button_click));
-        Intent intent = new Intent(i(), WebActivity.class);
+        button.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.button_click));
+        Intent intent = new Intent(getActivity(), WebActivity.class);
         intent.putExtra("url", "https://launcher.example/shop");
-        q1(intent);
-        i().finish();
+        startActivity(intent);
+        getActivity().finish();
     }
 }

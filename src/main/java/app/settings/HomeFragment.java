@@ -15,12 +15,12 @@ import ru.gardaro.flamelauncher.R;
 public class HomeFragment extends Fragment {
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
         // Get views based on fragment_home.xml layout
@@ -29,14 +29,14 @@ public class HomeFragment extends Fragment {
         TextView textViewPing = view.findViewById(R.id.textView19);
         TextView textViewServerText = view.findViewById(R.id.textView21);
 
-        textViewHost.setText(AppConstants.serverHost);
+        textViewHost.setText(AppConstants.serversName);
 
-        textViewUserCount.setText("Игроков: " + AppConstants.playersOnline +
-                "/" + AppConstants.playersMax);
+        textViewUserCount.setText("Игроков: " + AppConstants.serversMin +
+                "/" + AppConstants.serversMax);
 
-        textViewPing.setText(AppConstants.serverPing + "");
+        textViewPing.setText(AppConstants.serversPing + "");
 
-        textViewServerText.setText(AppConstants.serverText + "");
+        textViewServerText.setText(AppConstants.serversRecord + "");
         return view;
     }
 }

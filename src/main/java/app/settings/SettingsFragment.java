@@ -25,9 +25,9 @@ import app.common.AppConstants;
 import app.ini.IniEditor;
 import app.storage.FreeSpaceChecker;
 
-import c.b.k.d_2;
-import d.a.a.f_2;
-import f.a.a.e_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import com.afollestad.materialdialogs.MaterialDialog;
+import es.dmoral.toasty.Toasty;
 
 import ru.gardaro.flamelauncher.R;
 import ru.gardaro.flamelauncher.activity.LoadActivity;
@@ -37,12 +37,12 @@ public class SettingsFragment extends Fragment {
     public AlertDialog dialog = null;
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_settings_one_page, container, false);
 
@@ -70,7 +70,7 @@ public class SettingsFragment extends Fragment {
         }
 
         // Getting current theme from shared preferences
-        SharedPreferences theme_prefs = i().getSharedPreferences("settings", Context.MODE_PRIVATE);
+        SharedPreferences theme_prefs = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
         if ( theme_prefs.contains("theme") ) {
             int themeId = theme_prefs.getInt("theme", 0);
             switch ( themeId ) {
@@ -99,14 +99,14 @@ public class SettingsFragment extends Fragment {
             e.printStackTrace();
         }
 
-        if (p() != null) {
-            new f_2.d_2(p())
-                    .k("")
-                    .d("Если у вас включена тёмная тема ксяоми, просьба выключить её для работоспособности лаунчера")
-                    .b(false)
-                    .g(R.string.ok)
-                    .f((dialog, which) -> dialog.dismiss())
-                    .i();
+        if (getContext() != null) {
+            new MaterialDialog.Builder(getContext())
+                    .title("")
+                    .content("Если у вас включена тёмная тема ксяоми, просьба выключить её для работоспособности лаунчера")
+                    .cancelable(false)
+                    .positiveText(R.string.ok)
+                    .onPositive((dialog, which) -> dialog.dismiss())
+                    .show();
         }
 
         return view;
@@ -121,63 +121,63 @@ public class SettingsFragment extends Fragment {
     }
 
     public void saveTheme(int theme) {
-        SharedPreferences theme_prefs = i().getSharedPreferences("settings", Context.MODE_PRIVATE);
+        SharedPreferences theme_prefs = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = theme_prefs.edit();
         editor.putInt("theme", theme);
         editor.apply();
     }
 
     public void applyTheme(int theme_mode, int theme) {
-        d_2.F(theme_mode);
+        AppCompatDelegate.setDefaultNightMode(theme_mode);
         saveTheme(theme);
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onDestroy() {
+        super.onDestroy();
         app.common.AppConstants.settingsOpened = false;
     }
 
     private void openUrlFirst(final Button button, final View view) {
-        button.startAnimation(AnimationUtils.loadAnimation(p(), R.anim.button_click));
+        button.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.button_click));
 
         Intent browser = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(AppConstants.firstUrl));
-        q1(browser);
+                Uri.parse(AppConstants.urlSite));
+        startActivity(browser);
     }
 
     private void openUrlSecond(final Button button, final View view) {
-        button.startAnimation(AnimationUtils.loadAnimation(p(), R.anim.button_click));
+        button.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.button_click));
 
         Intent browser = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(AppConstants.secondUrl));
-        q1(browser);
+                Uri.parse(AppConstants.urlDonate));
+        startActivity(browser);
     }
 
     private void exitApp(final Button button, final View view) {
-        button.startAnimation(AnimationUtils.loadAnimation(p(), R.anim.button_click));
+        button.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.button_click));
         System.exit(0);
     }
 
     private void openUrlThird(final Button button, final View view) {
-        button.startAnimation(AnimationUtils.loadAnimation(p(), R.anim.button_click));
+        button.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.button_click));
 
         Intent browser = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(AppConstants.thirdUrl));
-        q1(browser);
+                Uri.parse(AppConstants.urlVk));
+        startActivity(browser);
     }
 
     private void openNicknameDialog(final Button button, final EditText editTextNickname,
                                     final View view) {
-        button.startAnimation(AnimationUtils.loadAnimation(p(), R.anim.button_click));
+        button.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.button_click));
 
         showNicknameDialog(editTextNickname);
     }
 
     private void startGame(Button button, final View view) {
-        button.startAnimation(AnimationUtils.loadAnimation(p(), R.anim.button_click));
+        button.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.button_click));
 
-        AppConstants.gameInstalled = false;
+        AppConstants.hasGameFiles = false;
 
         // Удалить старые файлы
         File tmpdir = new File(Environment.getExternalStorageDirectory() + "/Flame/");
@@ -191,21 +191,21 @@ public class SettingsFragment extends Fragment {
         float freeSpace = checker.getFreeSpaceMb();
 
         if (freeSpace < requiredSpace) {
-            new f_2.d_2(p())
-                    .j(R.string.space_title)
-                    .d(J(R.string.space_body)
-                            .replace("", String.valueOf((int) requiredSpace))
-                            .replace("", String.valueOf((int) freeSpace))
+            new MaterialDialog.Builder(getContext())
+                    .title(R.string.space_title)
+                    .content(getString(R.string.space_body)
+                            .replace("%n%", String.valueOf((int) requiredSpace))
+                            .replace("%a%", String.valueOf((int) freeSpace))
                     )
-                    .b(false)
-                    .g(R.string.ok)
-                    .f((dialog, which) -> dialog.dismiss())
-                    .i();
+                    .cancelable(false)
+                    .positiveText(R.string.ok)
+                    .onPositive((dialog, which) -> dialog.dismiss())
+                    .show();
         } else {
-            AppConstants.loadMode = 1;
-            Intent intent = new Intent(i(), LoadActivity.class);
-            q1(intent);
-            i().finish();
+            AppConstants.launchMode = 1;
+            Intent intent = new Intent(getActivity(), LoadActivity.class);
+            startActivity(intent);
+            getActivity().finish();
         }
     }
 
@@ -215,23 +215,23 @@ public class SettingsFragment extends Fragment {
                               EditText editTextNickname, final View view) {
 
         if ( name.getText().toString().equals("") ) {
-            if (p() != null) {
-                e_2.b(p(), "Вы не ввели имя", Toast.LENGTH_LONG).show();
+            if (getContext() != null) {
+                Toasty.error(getContext(), "Вы не ввели имя", Toast.LENGTH_LONG).show();
             }
             return;
         }
 
         if ( surname.getText().toString().equals("") ) {
-            if (p() != null) {
-                e_2.b(p(), "Вы не ввели фамилию", Toast.LENGTH_LONG).show();
+            if (getContext() != null) {
+                Toasty.error(getContext(), "Вы не ввели фамилию", Toast.LENGTH_LONG).show();
             }
             return;
         }
 
         dialog.dismiss();
 
-        AppConstants.firstName = name.getText().toString();
-        AppConstants.lastName = surname.getText().toString();
+        AppConstants.playerName = name.getText().toString();
+        AppConstants.playerSurname = surname.getText().toString();
 
         // Записываем в ini файл ник-нейм
         try {
@@ -239,15 +239,15 @@ public class SettingsFragment extends Fragment {
                     "/Flame/SAMP/settings.ini"));
             ini.put("client",
                     "name",
-                    AppConstants.firstName + "_" + AppConstants.lastName);
+                    AppConstants.playerName + "_" + AppConstants.playerSurname);
             ini.store();
-            editTextNickname.setText(AppConstants.firstName + "_" + AppConstants.lastName);
-            if (p() != null)
-                e_2.d(p(), "Ник-нейм сохранён!", Toast.LENGTH_LONG).show();
+            editTextNickname.setText(AppConstants.playerName + "_" + AppConstants.playerSurname);
+            if (getContext() != null)
+                Toasty.success(getContext(), "Ник-нейм сохранён!", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
-            if (p() != null) {
-                e_2.b(p(), "Ошибка сохранения!", Toast.LENGTH_LONG).show();
+            if (getContext() != null) {
+                Toasty.error(getContext(), "Ошибка сохранения!", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -268,10 +268,10 @@ public class SettingsFragment extends Fragment {
 
     public void showNicknameDialog(final EditText editTextNickname) {
         // Creating AlertDialog.Builder object
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         // Creating Dialog View
-        View vie = w().inflate(R.layout.dialog_nickname, null);
+        View vie = getLayoutInflater().inflate(R.layout.dialog_nickname, null);
         EditText editTextName = vie.findViewById(R.id.editTextTextPersonName3);
         EditText editTextSurname = vie.findViewById(R.id.editTextTextPersonName4);
 
@@ -280,8 +280,8 @@ public class SettingsFragment extends Fragment {
         buttonNext.setOnClickListener(v -> saveNickname(editTextName, editTextSurname,
                 editTextNickname, v));
 
-        if (i() != null) {
-            i().runOnUiThread(() -> showDialog(builder, vie));
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> showDialog(builder, vie));
         }
     }
 

@@ -22,9 +22,11 @@ import androidx.fragment.app.Fragment;
 
 import java.io.File;
 
-import app.ini.m_2;
+import app.ini.IniEditor;
 
-import app.config.AppConstants;
+import es.dmoral.toasty.Toasty;
+
+import app.common.AppConstants;
 
 import ru.gardaro.flamelauncher.R;
 import ru.gardaro.flamelauncher.activity.LoadActivity;
@@ -99,9 +101,9 @@ public class SettingsFragment2 extends Fragment {
                 // The file is opened and written on every progress change, including the
                 // setProgress calls below, because fromUser is not checked.
                 try {
-                    m_2 ini = new m_2(new File(Environment.getExternalStorageDirectory() + "/Flame/SAMP/" + "settings.ini"));
-                    ini.y("client", "fps", progress);
-                    ini.L();
+                    IniEditor ini = new IniEditor(new File(Environment.getExternalStorageDirectory() + "/Flame/SAMP/" + "settings.ini"));
+                    ini.put("client", "fps", progress);
+                    ini.store();
                 } catch (Exception e) {
                     e.printStackTrace();
                     new StringBuilder().append("ERROR: ").append(e.toString());
@@ -121,9 +123,9 @@ public class SettingsFragment2 extends Fragment {
                 // No offset here: the bar position is the ChatMaxMessages value itself.
                 seekBar.setThumb(createThumbDrawable(progress));
                 try {
-                    m_2 ini = new m_2(new File(Environment.getExternalStorageDirectory() + "/Flame/SAMP/" + "settings.ini"));
-                    ini.y("gui", "ChatMaxMessages", progress);
-                    ini.L();
+                    IniEditor ini = new IniEditor(new File(Environment.getExternalStorageDirectory() + "/Flame/SAMP/" + "settings.ini"));
+                    ini.put("gui", "ChatMaxMessages", progress);
+                    ini.store();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -139,19 +141,19 @@ public class SettingsFragment2 extends Fragment {
         });
 
         try {
-            m_2 ini = new m_2(new File(Environment.getExternalStorageDirectory() + "/Flame/SAMP/" + "settings.ini"));
+            IniEditor ini = new IniEditor(new File(Environment.getExternalStorageDirectory() + "/Flame/SAMP/" + "settings.ini"));
 
             // This reverses the +30 offset. For example, fps 60 in the file puts the bar at 30.
-            int fps = ini.s("client", "fps", int.class) - 30;
+            int fps = ini.get("client", "fps", int.class) - 30;
             seekBarFps.setThumb(createThumbDrawable(fps));
             // setProgress fires the listener above, which writes the same value back to
             // settings.ini.
             seekBarFps.setProgress(fps);
 
-            seekBarAltTabMaxMsgs.setThumb(createThumbDrawable(ini.s("gui", "ChatMaxMessages", int.class)));
-            seekBarAltTabMaxMsgs.setProgress(ini.s("gui", "ChatMaxMessages", int.class));
+            seekBarAltTabMaxMsgs.setThumb(createThumbDrawable(ini.get("gui", "ChatMaxMessages", int.class)));
+            seekBarAltTabMaxMsgs.setProgress(ini.get("gui", "ChatMaxMessages", int.class));
 
-            ini.L();
+            ini.store();
 
         } catch (Exception e) {
             // Any failure, such as a missing file or key, sets bar 30 (fps 60) and 0 messages, and
@@ -264,11 +266,11 @@ public class SettingsFragment2 extends Fragment {
             } else if (modpackType == 0) {
                 // The fragment may already be detached when the click is handled.
                 if (getContext() == null) return;
-                f.a.a.e_2.b(getContext(), "Выберите тип мод-пака!", 1).show();
+                Toasty.error(getContext(), "Выберите тип мод-пака!", 1).show();
             }
         } else {
             if (getContext() == null) return;
-            f.a.a.e_2.b(getContext(), "Выберите тип мод-пака!", 1).show();
+            Toasty.error(getContext(), "Выберите тип мод-пака!", 1).show();
         }
     }
 }

@@ -20,25 +20,25 @@ public class SettingsTabsFragment extends Fragment {
     public TabLayout tabLayout;
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupPages(viewPager);
 
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.c(new TabLayout.d_2() {
-            @Override public void a(TabLayout.g_2 tab) {}
-            @Override public void b(TabLayout.g_2 tab) {}
-            @Override public void c(TabLayout.g_2 tab) {}
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override public void onTabSelected(TabLayout.Tab tab) {}
+            @Override public void onTabUnselected(TabLayout.Tab tab) {}
+            @Override public void onTabReselected(TabLayout.Tab tab) {}
         });
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
@@ -50,7 +50,7 @@ public class SettingsTabsFragment extends Fragment {
     }
 
     public final void setupPages(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(o());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new SettingsFragment(), "");
         adapter.addFragment(new SettingsFragment2(), "");
         viewPager.setAdapter(adapter);

@@ -13,7 +13,7 @@ import app.common.AppConstants;
 public class GameFilesChecker {
 
     // True if the client's main or patch OBB file exists
-    public boolean lc(){
+    public boolean hasObbFiles(){
         // Expansion files are named "<main|patch>.<version>.<package>.obb". The version is fixed
         // at 8, so files with any other version number are not found.
         File main = new File(""+ Environment.getExternalStorageDirectory() + "/Android/obb/" + AppConstants.clientPackage + "/main.8." + AppConstants.clientPackage + ".obb");
@@ -22,7 +22,7 @@ public class GameFilesChecker {
     }
 
     // True if all game data folders exist
-    public boolean xlc(){
+    public boolean hasFlameFolders(){
         // Only existence is checked. exists() is also true for a plain file that has one of these
         // names.
         File anim = new File(""+ Environment.getExternalStorageDirectory() + "/Flame/anim/");

@@ -1,6 +1,7 @@
 package app.config.model;
 
-import d.d.d.t.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the launcher's links and version numbers. There are no setters or constructor, so every
@@ -8,54 +9,54 @@ import d.d.d.t.c_2;
  */
 public class ClientConfig {
 
-    @d.d.d.t.a
-    @c_2("url_rychnaya")
+    @Expose
+    @SerializedName("url_rychnaya")
     private String urlRychnaya;
-    @d.d.d.t.a
-    @c_2("url_support")
+    @Expose
+    @SerializedName("url_support")
     private String urlSupport;
-    @d.d.d.t.a
-    @c_2("url_vk")
+    @Expose
+    @SerializedName("url_vk")
     private String urlVk;
-    @d.d.d.t.a
-    @c_2("url_donate")
+    @Expose
+    @SerializedName("url_donate")
     private String urlDonate;
-    @d.d.d.t.a
-    @c_2("url_lite")
+    @Expose
+    @SerializedName("url_lite")
     private String urlLite;
-    @d.d.d.t.a
-    @c_2("url_full")
+    @Expose
+    @SerializedName("url_full")
     private String urlFull;
-    @d.d.d.t.a
-    @c_2("url_data")
+    @Expose
+    @SerializedName("url_data")
     private String urlData;
     /**
      * versionLauncher and versionClient are boxed Integers and may be null, so unboxing an unset
      * value throws NullPointerException.
      */
-    @d.d.d.t.a
-    @c_2("version_launcher")
+    @Expose
+    @SerializedName("version_launcher")
     private Integer versionLauncher;
-    @d.d.d.t.a
-    @c_2("version_client")
+    @Expose
+    @SerializedName("version_client")
     private Integer versionClient;
-    @d.d.d.t.a
-    @c_2("url_launcher")
+    @Expose
+    @SerializedName("url_launcher")
     private String urlLauncher;
-    @d.d.d.t.a
-    @c_2("url_modpack_low")
+    @Expose
+    @SerializedName("url_modpack_low")
     private String urlModpackLow;
-    @d.d.d.t.a
-    @c_2("url_modpack_mid")
+    @Expose
+    @SerializedName("url_modpack_mid")
     private String urlModpackMid;
-    @d.d.d.t.a
-    @c_2("url_modpack_high")
+    @Expose
+    @SerializedName("url_modpack_high")
     private String urlModpackHigh;
-    @d.d.d.t.a
-    @c_2("url_site")
+    @Expose
+    @SerializedName("url_site")
     private String urlSite;
-    @d.d.d.t.a
-    @c_2("url_apk")
+    @Expose
+    @SerializedName("url_apk")
     private String urlApk;
 
     public String getUrlRychnaya() {

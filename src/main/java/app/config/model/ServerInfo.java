@@ -1,6 +1,7 @@
 package app.config.model;
 
-import d.d.d.t.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only holder for one server's name, record, ping and player limits. Every Integer here can
@@ -8,20 +9,20 @@ import d.d.d.t.c_2;
  */
 public class ServerInfo {
 
-    @d.d.d.t.a
-    @c_2("servers_name")
+    @Expose
+    @SerializedName("servers_name")
     private String serversName;
-    @d.d.d.t.a
-    @c_2("servers_record")
+    @Expose
+    @SerializedName("servers_record")
     private Integer serversRecord;
-    @d.d.d.t.a
-    @c_2("servers_ping")
+    @Expose
+    @SerializedName("servers_ping")
     private Integer serversPing;
-    @d.d.d.t.a
-    @c_2("servers_max")
+    @Expose
+    @SerializedName("servers_max")
     private Integer serversMax;
-    @d.d.d.t.a
-    @c_2("servers_min")
+    @Expose
+    @SerializedName("servers_min")
     private Integer serversMin;
 
     public Integer getServersMax() {

@@ -3,14 +3,14 @@ package app.net.gson;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 
-import d.d.d.w.c_2;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
-import l.f_2;
+import okio.Buffer;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -64,12 +64,12 @@ public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBo
      */
     @Override
     public RequestBody convert(T value) throws IOException {
-        f_2 buffer = new f_2();
-        Writer writer = new OutputStreamWriter(buffer.C0(), UTF_8);
-        c_2 jsonWriter = gson.k(writer);
-        adapter.d(jsonWriter, value);
+        Buffer buffer = new Buffer();
+        Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+        JsonWriter jsonWriter = gson.newJsonWriter(writer);
+        adapter.write(jsonWriter, value);
         jsonWriter.close();
-        return RequestBody.create(JSON_MEDIA_TYPE, buffer.q());
+        return RequestBody.create(JSON_MEDIA_TYPE, buffer.readByteString());
     }
 
 }

@@ -3,9 +3,9 @@ package app.net.gson;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 
-import d.d.d.j_2;
-import d.d.d.w.a;
-import d.d.d.w.b_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
 
@@ -50,17 +50,17 @@ public final class GsonResponseBodyConverter<T> implements Converter<ResponseBod
      *
      * @param value the HTTP response body to read
      * @return the deserialised object of type {@code T}
-     * @throws j_2 if the JSON document contains trailing content after
+     * @throws JsonIOException if the JSON document contains trailing content after
      *                         the root value
      * @throws IOException     if an I/O error occurs during reading
      */
     @Override
     public T convert(ResponseBody value) throws IOException {
-        a jsonReader = gson.j(value.charStream());
+        JsonReader jsonReader = gson.newJsonReader(value.charStream());
         try {
-            T result = adapter.b(jsonReader);
-            if (jsonReader.F0() != b_2.END_DOCUMENT) {
-                throw new j_2("JSON document was not fully consumed.");
+            T result = adapter.read(jsonReader);
+            if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
+                throw new JsonIOException("JSON document was not fully consumed.");
             }
             return result;
         } finally {

@@ -21,12 +21,12 @@ import androidx.core.content.FileProvider;
 
 import app.common.AppConstants;
 
-import f.a.a.e_2;
+import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 import java.util.Objects;
 
-import app.ini.m_2;
+import app.ini.IniEditor;
 
 import ru.gardaro.flamelauncher.R;
 import ru.gardaro.flamelauncher.receiver.InstallReceiver;
@@ -70,15 +70,15 @@ public class InstallApkActivity extends AppCompatActivity {
         try {
             // Writes the nickname as Name_Surname into settings.ini. Any failure, such as a
             // missing folder, is only logged and shown as a toast, and the screen carries on.
-            m_2 editor = new m_2(new File(Environment.getExternalStorageDirectory() + "/Flame/SAMP/settings.ini"));
-            editor.y("client", "name", AppConstants.playerName + "_" + AppConstants.playerSurname);
-            editor.L();
+            IniEditor editor = new IniEditor(new File(Environment.getExternalStorageDirectory() + "/Flame/SAMP/settings.ini"));
+            editor.put("client", "name", AppConstants.playerName + "_" + AppConstants.playerSurname);
+            editor.store();
 
-            e_2.d(this, "Ник-нейм сохранён!", Toast.LENGTH_LONG).show();
+            Toasty.success(this, "Ник-нейм сохранён!", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
 
-            e_2.b(this, "Ошибка сохранения ника!", Toast.LENGTH_LONG).show();
+            Toasty.error(this, "Ошибка сохранения ника!", Toast.LENGTH_LONG).show();
         }
 
         // A missing extra reads as 0, which leaves the install button inert.
@@ -118,7 +118,7 @@ public class InstallApkActivity extends AppCompatActivity {
         deleteRecursive(new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/client.apk"));
         deleteRecursive(new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/client.apk.temp"));
 
-        e_2.d(this, "Игра установлена!", Toast.LENGTH_LONG).show();
+        Toasty.success(this, "Игра установлена!", Toast.LENGTH_LONG).show();
         // apply() writes asynchronously. The new value is visible in memory at once, so the splash
         // screen reads it even before it reaches disk.
         SharedPreferences.Editor editor = getSharedPreferences("install", MODE_PRIVATE).edit();

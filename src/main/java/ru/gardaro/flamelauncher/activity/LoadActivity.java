@@ -27,7 +27,7 @@ import com.akexorcist.roundcornerprogressbar.indeterminate.IndeterminateCentered
 
 import app.common.AppConstants;
 
-import f.a.a.e_2;
+import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 
@@ -76,12 +76,12 @@ public class LoadActivity extends AppCompatActivity {
 
     private void openFirstLink(ImageButton bt, View view) {
         bt.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click));
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.urlFirstLink)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.urlSupport)));
     }
 
     private void openSecondLink(ImageButton bt, View view) {
         bt.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click));
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.urlSecondLink)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.urlRychnaya)));
     }
 
     public void showNicknameDialog() {
@@ -107,10 +107,10 @@ public class LoadActivity extends AppCompatActivity {
     private void saveNickname(EditText nickname, EditText surname, View foo) {
         // Both fields must be non-empty. Whitespace-only input passes the check.
         if (nickname.getText().toString().equals("")) {
-            e_2.b(this, "Вы не ввели имя", Toast.LENGTH_LONG).show();
+            Toasty.error(this, "Вы не ввели имя", Toast.LENGTH_LONG).show();
         }
         else if (surname.getText().toString().equals("")) {
-            e_2.b(this, "Вы не ввели фамилию", Toast.LENGTH_LONG).show();
+            Toasty.error(this, "Вы не ввели фамилию", Toast.LENGTH_LONG).show();
         }
         else {
             dialog.dismiss();
@@ -172,7 +172,7 @@ public class LoadActivity extends AppCompatActivity {
         final RoundCornerProgressBar progressBar = findViewById(R.id.progress);
         final IndeterminateCenteredRoundCornerProgressBar progressBarUnzip = findViewById(R.id.progressBarUnzip);
 
-        e_2.f(this, "Нажмите 'ок'", Toast.LENGTH_LONG).show();
+        Toasty.info(this, "Нажмите 'ок'", Toast.LENGTH_LONG).show();
 
         // Uninstalling the old client needs the user to confirm a system dialog. The download is
         // queued right after, whatever the user answers.

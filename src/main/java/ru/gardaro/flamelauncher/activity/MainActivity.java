@@ -24,11 +24,11 @@ import app.settings.SettingsTabsFragment;
 
 import app.storage.FreeSpaceChecker;
 
-import c.b.k.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import d.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import f.a.a.e_2;
+import es.dmoral.toasty.Toasty;
 
 import java.util.Objects;
 
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        o().a().m(R.id.fragment_place, new HomeFragment()).f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_place, new HomeFragment()).commit();
 
         // The home button shows DonateFragment. HomeFragment appears only when setupViews places
         // it.
@@ -87,33 +87,33 @@ public class MainActivity extends AppCompatActivity {
         home.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click));
         selector1.setVisibility(View.VISIBLE);
         selector2.setVisibility(View.INVISIBLE);
-        o().a().m(R.id.fragment_place, new DonateFragment()).f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_place, new DonateFragment()).commit();
     }
 
     private void showSecondTab(ImageButton settings, ImageView selector1, ImageView selector2, View view) {
         settings.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click));
         selector1.setVisibility(View.INVISIBLE);
         selector2.setVisibility(View.VISIBLE);
-        o().a().m(R.id.fragment_place, new SettingsTabsFragment()).f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_place, new SettingsTabsFragment()).commit();
     }
 
     private void onPlayClick(ImageButton play, View view) {
         play.startAnimation(AnimationUtils.loadAnimation(this, R.anim.button_click));
-        if (!AppConstants.clientInstalled) {
+        if (!AppConstants.hasGameFiles) {
             float freeSpaceMb = new FreeSpaceChecker().getFreeSpaceMb();
             // At least 2000 MB must be free before downloading. For example, 1500.7 MB free shows
             // %a% as 1500, since the cast truncates, and %n% as 2000.
             if (freeSpaceMb < 2000) {
-                new f_2.d_2(this)
-                        .j(R.string.space_title)
-                        .d(getString(R.string.space_body).replace("%n%", String.valueOf((int)(2000))).replace("%a%", String.valueOf((int)(freeSpaceMb))))
-                        .b(false)
-                        .g(R.string.ok)
-                        .f((dialog, which) -> dialog.dismiss())
-                        .i();
+                new MaterialDialog.Builder(this)
+                        .title(R.string.space_title)
+                        .content(getString(R.string.space_body).replace("%n%", String.valueOf((int)(2000))).replace("%a%", String.valueOf((int)(freeSpaceMb))))
+                        .cancelable(false)
+                        .positiveText(R.string.ok)
+                        .onPositive((dialog, which) -> dialog.dismiss())
+                        .show();
                 return;
             }
-            AppConstants.launchType = 1;
+            AppConstants.launchMode = 1;
             startActivity(new Intent(this, LoadActivity.class));
             finish();
         } else {
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(i);
             } catch (Exception e) {
                 new StringBuilder().append("e + ").append(e.toString());
-                e_2.b(this, "У вас не установлен сам клиент игры. Воспользуйтесь кнопкой 'Переустановить компоненты игры' в настройках", Toast.LENGTH_LONG).show();
+                Toasty.error(this, "У вас не установлен сам клиент игры. Воспользуйтесь кнопкой 'Переустановить компоненты игры' в настройках", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
      * stores 0 under "theme".
      */
     public void applyTheme(int theme, int type) {
-        d_2.F(theme);
+        AppCompatDelegate.setDefaultNightMode(theme);
         saveTheme(type);
     }
 

@@ -16,9 +16,9 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.launcher.core.data.AppConstants;
+import app.common.AppConstants;
 
-import c.b.k.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.util.Objects;
 
@@ -57,7 +57,7 @@ public class SelectActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on every grant, so each call asks again to remove AppConstants.packageName and resets
+     * Runs on every grant, so each call asks again to remove AppConstants.clientPackage and resets
      * the choice to Full.
      */
     public void initViews() {
@@ -70,7 +70,7 @@ public class SelectActivity extends AppCompatActivity {
         Button b = findViewById(R.id.button2);
 
         // Запрос на удаление пакета
-        Uri packageURI = Uri.parse("package:" + AppConstants.packageName);
+        Uri packageURI = Uri.parse("package:" + AppConstants.clientPackage);
         // The system shows its own confirmation. startActivity returns at once and the setup below
         // continues.
         Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, packageURI);
@@ -123,12 +123,12 @@ public class SelectActivity extends AppCompatActivity {
     }
 
     /**
-     * nightMode goes only to d_2.F and value only to preferences, so the two numbers may differ,
+     * nightMode goes only to setDefaultNightMode and value only to preferences, so the two numbers may differ,
      * as in (2, 0).
      */
     public void applyTheme(int nightMode, int value) {
         // Применяем режим темы и сохраняем выбор
-        d_2.F(nightMode);
+        AppCompatDelegate.setDefaultNightMode(nightMode);
         saveTheme(value);
     }
 
@@ -140,7 +140,7 @@ public class SelectActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
         else {
-            AppConstants.storagePermissionGranted = true;
+            AppConstants.hasStoragePermission = true;
             initViews();
         }
     }
@@ -151,10 +151,10 @@ public class SelectActivity extends AppCompatActivity {
         // 200 matches the request in onCreate. An empty result array means the request was
         // interrupted and counts as a denial here.
         if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            AppConstants.storagePermissionGranted = true;
+            AppConstants.hasStoragePermission = true;
             initViews();
         }
-        else if (!AppConstants.storagePermissionGranted) {
+        else if (!AppConstants.hasStoragePermission) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View view = getLayoutInflater().inflate(R.layout.no_storage, null);
 

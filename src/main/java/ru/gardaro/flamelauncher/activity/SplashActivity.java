@@ -11,16 +11,18 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.launcher.core.data.AppConstants;
+import app.common.AppConstants;
 import app.network.ApiClient;
 import app.config.model.ClientConfig;
 import app.config.model.ServerInfo;
 import app.storage.GameFilesChecker;
 
-import d.e.a.f0.c_2;
-import d.e.a.r;
+import androidx.core.content.pm.PackageInfoCompat;
 
-import f.a.a.e_2;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+
+import es.dmoral.toasty.Toasty;
 
 import java.util.Objects;
 
@@ -115,9 +117,9 @@ public class SplashActivity extends AppCompatActivity {
                         finish();
                     } else {
                         try {
-                            // getPackageInfo throws when AppConstants.packageName is not
+                            // getPackageInfo throws when AppConstants.clientPackage is not
                             // installed. The catch below then goes straight to MainActivity.
-                            int version = (int) c.h.f.c.a.a(getPackageManager().getPackageInfo(AppConstants.packageName, 0));
+                            int version = (int) PackageInfoCompat.getLongVersionCode(getPackageManager().getPackageInfo(AppConstants.clientPackage, 0));
 
                             // Type 2 only when the server's versionClient is strictly greater,
                             // e.g. 12 over 11. Equal versions go to MainActivity.
@@ -139,7 +141,7 @@ public class SplashActivity extends AppCompatActivity {
                 } catch (Exception err) {
                     err.printStackTrace();
                     // This runs on the worker thread, so the message is shown from the UI thread.
-                    runOnUiThread(() -> e_2.b(getApplicationContext(), "Ошибка запуска лаунчера, ошибка: " + err.toString(), Toast.LENGTH_LONG).show());
+                    runOnUiThread(() -> Toasty.error(getApplicationContext(), "Ошибка запуска лаунчера, ошибка: " + err.toString(), Toast.LENGTH_LONG).show());
                     loadConfig();
                 }
             }
@@ -147,13 +149,13 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public final void initNetwork() {
-        c_2.a configBuilder = new c_2.a()
-                .d(15_000)
-                .e(15_000);
+        FileDownloadUrlConnection.Configuration configBuilder = new FileDownloadUrlConnection.Configuration()
+                .connectTimeout(15_000)
+                .readTimeout(15_000);
 
-        r.j(getApplication())
-                .b(new c_2.b_2(configBuilder))
-                .a();
+        FileDownloader.setupOnApplicationOnCreate(getApplication())
+                .connectionCreator(new FileDownloadUrlConnection.Creator(configBuilder))
+                .commit();
     }
 
     @Override
@@ -175,7 +177,7 @@ public class SplashActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
         else {
-            AppConstants.storagePermissionGranted = true;
+            AppConstants.hasStoragePermission = true;
             loadConfig();
         }
     }
@@ -185,11 +187,11 @@ public class SplashActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            AppConstants.storagePermissionGranted = true;
+            AppConstants.hasStoragePermission = true;
             // Every grant starts a new loadConfig thread.
             loadConfig();
         }
-        else if (!AppConstants.storagePermissionGranted) {
+        else if (!AppConstants.hasStoragePermission) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View view = getLayoutInflater().inflate(R.layout.no_storage, null);
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.launcher.core.data.AppConstants;
+import app.common.AppConstants;
 
 import ru.gardaro.flamelauncher.R;
 
