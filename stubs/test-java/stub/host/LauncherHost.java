@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -64,7 +65,9 @@ public class LauncherHost {
     /** Prepares the device as Android would, then starts the LAUNCHER activity. */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 800_000, 800_000);
+        for (File storage : new File[]{Environment.getExternalStorageDirectory(), app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)}) {
+            ShadowStatFs.registerStats(storage, 1_000_000, 800_000, 800_000);
+        }
         Robolectric.setupContentProvider(InitializationProvider.class);
         Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
