@@ -12,24 +12,35 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.Switch;
+import android.view.View;
+import android.net.Uri;
+import android.content.Context;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import app.common.AppConstants;
 import app.ini.IniEditor;
 import ru.gardaro.flamelauncher.R;
+import ru.gardaro.flamelauncher.activity.LoadActivity;
 import ru.gardaro.flamelauncher.activity.MainActivity;
 
-/** The settings pages read and write the game's settings.ini. */
+/** The settings tab's two pages: links, theme, reinstall, modpacks, and the game's settings.ini. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
 
@@ -92,5 +103,58 @@ public class SettingsPagesTest {
         fps.setProgress(60);
         assertEquals(Integer.valueOf(90), new IniEditor(file).get("client", "fps", int.class));
         assertEquals("A_B", new IniEditor(file).get("client", "name", String.class));
+    }
+
+    @Test
+    public void settingsPageOpensLinksSwitchesThemeAndReinstalls() throws Exception {
+        AppConstants.urlSite = "http://127.0.0.1/site";
+        AppConstants.urlDonate = "http://127.0.0.1/donate";
+        AppConstants.urlVk = "http://127.0.0.1/vk";
+        SettingsFragment page = page(SettingsFragment.class);
+        View view = page.getView();
+        int[] links = {R.id.button4, R.id.button5, R.id.imageButton8};
+        String[] urls = {AppConstants.urlSite, AppConstants.urlDonate, AppConstants.urlVk};
+        for (int i = 0; i < links.length; i++) {
+            view.findViewById(links[i]).performClick();
+            assertEquals(Uri.parse(urls[i]), shadowOf(page.getActivity()).getNextStartedActivity().getData());
+        }
+
+        ((Switch) view.findViewById(R.id.switch1)).setChecked(true);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(0, page.getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("theme", -1));
+        ((Switch) view.findViewById(R.id.switch1)).setChecked(false);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(1, page.getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("theme", -1));
+
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 256 * 1000, 256 * 1000, 256 * 1000);
+        view.findViewById(R.id.button3).performClick();
+        assertEquals("Для загрузки игры нужно 2000 МБ свободного места, а доступно 1000 МБ.",
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+
+        File flame = settingsIni("[client]\nname=A_B\n").getParentFile().getParentFile();
+        AppConstants.hasGameFiles = true;
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 256 * 3000, 256 * 3000, 256 * 3000);
+        view.findViewById(R.id.button3).performClick();
+        assertFalse(AppConstants.hasGameFiles || flame.exists());
+        assertEquals(1, AppConstants.launchMode);
+        assertEquals(LoadActivity.class.getName(), shadowOf(page.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void modpackButtonsMarkAndStoreTheChoiceThatStartLoads() {
+        SettingsFragment2 page = page(SettingsFragment2.class);
+        page.getView().findViewById(R.id.button9).performClick();
+        assertEquals("Выберите тип мод-пака!", ShadowToast.getTextOfLatestToast());
+
+        page.getView().findViewById(R.id.button6).performClick();
+        page.getView().findViewById(R.id.button7).performClick();
+        assertEquals(R.drawable.no_select_modpack, shadowOf(page.getView().findViewById(R.id.button6).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.enter_modpack, shadowOf(page.getView().findViewById(R.id.button7).getBackground()).getCreatedFromResId());
+        assertEquals(2, page.getActivity().getSharedPreferences("modpack_type", Context.MODE_PRIVATE).getInt("modpack_type", 0));
+
+        page.getView().findViewById(R.id.button9).performClick();
+        assertEquals(5, AppConstants.launchMode);
+        assertEquals(AppConstants.MODPACK_TWO, AppConstants.selectedModpack);
+        assertEquals(LoadActivity.class.getName(), shadowOf(page.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 }

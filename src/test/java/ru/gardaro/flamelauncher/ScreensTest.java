@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +69,7 @@ public class ScreensTest {
             two |= page instanceof SettingsFragment2 && page.getView() != null;
         }
         assertTrue(one && two);
+        assertEquals(2, ((TabLayout) tabs.getView().findViewById(R.id.tabLayout)).getTabCount());
     }
 
     static void assertInflated(Class<? extends Activity> type, Intent intent) {

@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
             AppConstants.launchMode = 1;
-            startActivity(new Intent(this, LoadActivity.class));
+            startActivity(new Intent(this, SelectActivity.class));
             finish();
         } else {
             try {
