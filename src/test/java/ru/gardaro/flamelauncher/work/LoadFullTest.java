@@ -34,14 +34,23 @@ public class LoadFullTest {
 
     /** Starts the launcher up to its home page, then loads in the given mode up to InstallApkActivity. */
     public static Activity loadUntilInstall(Backend backend, int launchMode) throws Exception {
+        startLauncher(backend);
+        return LauncherHost.follow(confirmName(launchMode), screen -> screen instanceof InstallApkActivity, 60_000);
+    }
+
+    public static void startLauncher(Backend backend) throws Exception {
         AppConstants.BASE_URL = backend.url();
         LauncherHost.follow(LauncherHost.launch(), LauncherHost::isHomeShown, 30_000);
+    }
+
+    /** Opens LoadActivity in the given mode and confirms the player's name, which starts LoadWork. */
+    public static LoadActivity confirmName(int launchMode) {
         AppConstants.launchMode = launchMode;
         LoadActivity load = (LoadActivity) LauncherHost.open(new Intent(RuntimeEnvironment.getApplication(), LoadActivity.class));
         ((EditText) load.dialog.findViewById(R.id.editTextTextPersonName3)).setText("Ivan");
         ((EditText) load.dialog.findViewById(R.id.editTextTextPersonName4)).setText("Petrov");
         load.dialog.findViewById(R.id.bt_next).performClick();
-        return LauncherHost.follow(load, screen -> screen instanceof InstallApkActivity, 60_000);
+        return load;
     }
 
     @Test
