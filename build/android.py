@@ -101,7 +101,8 @@ def fix_values(path):
                         attr.removeAttribute("format")
                         changed = True
                 elif defines and name in defined_attrs:
-                    attr.removeAttribute("format") if attr.hasAttribute("format") else None
+                    if attr.hasAttribute("format"):
+                        attr.removeAttribute("format")
                     for child in list(attr.childNodes):
                         attr.removeChild(child)
                     changed = True

@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -157,7 +158,7 @@ public class Backend implements AutoCloseable {
     }
 
     /** A 7z archive of the files under root that the filter keeps, by their paths below root. */
-    public static byte[] sevenZ(Path root, java.util.function.Predicate<Path> filter) throws IOException {
+    public static byte[] sevenZ(Path root, Predicate<Path> filter) throws IOException {
         SeekableInMemoryByteChannel channel = new SeekableInMemoryByteChannel();
         List<Path> paths;
         try (Stream<Path> walk = Files.walk(root)) {

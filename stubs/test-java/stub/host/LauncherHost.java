@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -130,7 +131,7 @@ public class LauncherHost {
         if (request != null && answered.add(request)) {
             int result = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             int[] results = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(results, result);
+            Arrays.fill(results, result);
             if (grant) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             }

@@ -150,7 +150,7 @@ public class LoadWork extends Worker {
         String message = "Распаковка " + archive.getName();
         try (SevenZFile sevenZ = SevenZFile.builder().setFile(archive).get()) {
             int count = 0;
-            for (SevenZArchiveEntry entry : sevenZ.getEntries()) {
+            for (SevenZArchiveEntry ignored : sevenZ.getEntries()) {
                 count++;
             }
             int index = 0;
