@@ -55,7 +55,7 @@ public class StartTest {
         Activity main = LauncherHost.follow(LauncherHost.launch(), LauncherHost::isHomeShown, 30_000);
         assertEquals(backend.url() + "files/full.7z", AppConstants.urlFull);
         assertEquals(4, AppConstants.versionLauncher);
-        assertEquals("Flame RP | Test Server", ((TextView) main.findViewById(R.id.textView17)).getText().toString());
+        assertEquals("Test Server", ((TextView) main.findViewById(R.id.textView17)).getText().toString());
         assertEquals("Игроков: 12/1000", ((TextView) main.findViewById(R.id.textView18)).getText().toString());
     }
 
