@@ -67,19 +67,6 @@ public class WritableMap<K, V> extends AbstractMap<K, V> implements MultiMap<K, 
     }
 
     @Override
-    public V remove(Object key) {
-        V old = get(key);
-        values.remove(key);
-        comments.remove(key);
-        return old;
-    }
-
-    @Override
-    public boolean containsKey(Object key) {
-        return values.containsKey(key);
-    }
-
-    @Override
     public Set<K> keySet() {
         return values.keySet();
     }
