@@ -40,7 +40,7 @@ import java.util.zip.ZipOutputStream;
  */
 public class Backend implements AutoCloseable {
 
-    public static final File DATA = new File(System.getProperty("backend.data", "stubs/backend/data"));
+    public static final File DATA = new File("stubs/backend/data");
 
     public final Properties info = new Properties();
     public final Map<String, byte[]> files = new HashMap<>();

@@ -36,6 +36,8 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 import app.common.AppConstants;
+import app.settings.HomeFragment;
+import ru.gardaro.flamelauncher.activity.MainActivity;
 import stub.backend.Backend;
 
 /**
@@ -141,9 +143,8 @@ public class LauncherHost {
     }
 
     public static boolean isHomeShown(Activity screen) {
-        return screen.getClass().getSimpleName().equals("MainActivity")
-                && ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().getFragments().stream()
-                .anyMatch(fragment -> fragment.getClass().getSimpleName().equals("HomeFragment") && fragment.getView() != null);
+        return screen instanceof MainActivity && ((MainActivity) screen).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(fragment -> fragment instanceof HomeFragment && fragment.getView() != null);
     }
 
     /** Prints the screen's name and the texts a user sees on it and in its open dialog. */
