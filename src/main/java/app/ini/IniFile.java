@@ -81,8 +81,11 @@ public class IniFile extends BaseIniHandler {
 
     public void store(File file) throws IOException {
         OutputStream stream = new FileOutputStream(file);
-        store(stream);
-        stream.close();
+        try {
+            store(stream);
+        } finally {
+            stream.close();
+        }
     }
 
     public void store(OutputStream stream) throws IOException {

@@ -106,7 +106,7 @@ public class SettingsFragment2 extends Fragment {
                     ini.store();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    new StringBuilder().append("ERROR: ").append(e.toString());
+                    Toasty.error(getContext(), new StringBuilder().append("ERROR: ").append(e.toString()), 1).show();
                 }
             }
 
@@ -128,6 +128,7 @@ public class SettingsFragment2 extends Fragment {
                     ini.store();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toasty.error(getContext(), new StringBuilder().append("ERROR: ").append(e.toString()), 1).show();
                 }
             }
 
@@ -145,10 +146,19 @@ public class SettingsFragment2 extends Fragment {
 
             // This reverses the +30 offset. For example, fps 60 in the file puts the bar at 30.
             int fps = ini.get("client", "fps", int.class) - 30;
-            seekBarFps.setThumb(createThumbDrawable(fps));
+            seekBarFps.setThumb(createThumbDrawable(fps + 30));
             // setProgress fires the listener above, which writes the same value back to
             // settings.ini.
             seekBarFps.setProgress(fps);
+        } catch (Exception e) {
+            // A missing file or fps key sets bar 30 (fps 60), which the listener then tries to write.
+            e.printStackTrace();
+            seekBarFps.setThumb(createThumbDrawable(30));
+            seekBarFps.setProgress(30);
+        }
+
+        try {
+            IniEditor ini = new IniEditor(new File(Environment.getExternalStorageDirectory() + "/Flame/SAMP/" + "settings.ini"));
 
             seekBarAltTabMaxMsgs.setThumb(createThumbDrawable(ini.get("gui", "ChatMaxMessages", int.class)));
             seekBarAltTabMaxMsgs.setProgress(ini.get("gui", "ChatMaxMessages", int.class));
@@ -156,13 +166,8 @@ public class SettingsFragment2 extends Fragment {
             ini.store();
 
         } catch (Exception e) {
-            // Any failure, such as a missing file or key, sets bar 30 (fps 60) and 0 messages, and
-            // the listeners then write these defaults. This also resets fps when only the chat
-            // read failed.
+            // A missing file or chat key sets 0 messages.
             e.printStackTrace();
-            seekBarFps.setThumb(createThumbDrawable(30));
-            seekBarFps.setProgress(30);
-
             seekBarAltTabMaxMsgs.setThumb(createThumbDrawable(0));
             seekBarAltTabMaxMsgs.setProgress(0);
 

@@ -36,7 +36,9 @@ import ru.gardaro.flamelauncher.receiver.InstallReceiver;
  * any other value makes the install button do nothing.
  */
 public class InstallApkActivity extends AppCompatActivity {
-    public static android.app.AlertDialog dialog;
+    public android.app.AlertDialog dialog;
+    /** Registered in onCreate and unregistered in onDestroy. */
+    private final InstallReceiver installReceiver = new InstallReceiver();
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +53,7 @@ public class InstallApkActivity extends AppCompatActivity {
         // match none of them.
         filter.addDataScheme("package");
 
-        registerReceiver(new InstallReceiver(), filter);
+        registerReceiver(installReceiver, filter);
 
         // From API 23 storage access is granted at runtime, so view setup waits for
         // onRequestPermissionsResult. On older versions it runs at once.
@@ -61,6 +63,12 @@ public class InstallApkActivity extends AppCompatActivity {
             AppConstants.hasStoragePermission = true;
             setupViews();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(installReceiver);
     }
 
     public void setupViews() {
@@ -175,6 +183,9 @@ public class InstallApkActivity extends AppCompatActivity {
             context.startActivity(install);
         } catch (Exception e) {
             e.printStackTrace();
+            // The installer did not start, so the game is not installed and the finish button hides again.
+            findViewById(R.id.button4).setVisibility(View.INVISIBLE);
+            Toasty.error(this, "Ошибка установки!", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -41,6 +41,8 @@ import ru.gardaro.flamelauncher.work.LoadWork;
  */
 public class LoadActivity extends AppCompatActivity {
     public AlertDialog dialog = null;
+    /** Registered in onCreate and unregistered in onDestroy. */
+    private final InstallReceiver installReceiver = new InstallReceiver();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +55,7 @@ public class LoadActivity extends AppCompatActivity {
         filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         filter.addDataScheme("package");
 
-        registerReceiver(new InstallReceiver(), filter);
+        registerReceiver(installReceiver, filter);
 
         ImageButton firstLink = findViewById(R.id.imageButton6);
         ImageButton secondLink = findViewById(R.id.imageButton7);
@@ -72,6 +74,12 @@ public class LoadActivity extends AppCompatActivity {
 
         // The download starts only after the nickname dialog is confirmed.
         showNicknameDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(installReceiver);
     }
 
     private void openFirstLink(ImageButton bt, View view) {

@@ -38,7 +38,7 @@ import ru.gardaro.flamelauncher.R;
  * Main screen with the play button and tabs. Setup waits for storage permission on API 23+.
  */
 public class MainActivity extends AppCompatActivity {
-    public static android.app.AlertDialog dialog;
+    public android.app.AlertDialog dialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

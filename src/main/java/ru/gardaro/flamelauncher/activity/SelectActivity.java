@@ -31,9 +31,9 @@ import ru.gardaro.flamelauncher.R;
 public class SelectActivity extends AppCompatActivity {
 
     /**
-     * Static, so the no-storage dialog is not tied to one instance of this screen.
+     * The no-storage dialog shown by this screen.
      */
-    public static AlertDialog dialog;
+    public AlertDialog dialog;
 
     /**
      * Finishing here means back from LoadActivity does not return to this screen. launchMode must
