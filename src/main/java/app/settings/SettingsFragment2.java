@@ -151,7 +151,8 @@ public class SettingsFragment2 extends Fragment {
             // settings.ini.
             seekBarFps.setProgress(fps);
         } catch (Exception e) {
-            // A missing file or fps key sets bar 30 (fps 60), which the listener then tries to write.
+            // A missing file or fps key sets bar 30 (fps 60), which the listener then tries to
+            // write.
             e.printStackTrace();
             seekBarFps.setThumb(createThumbDrawable(30));
             seekBarFps.setProgress(30);

@@ -183,7 +183,8 @@ public class InstallApkActivity extends AppCompatActivity {
             context.startActivity(install);
         } catch (Exception e) {
             e.printStackTrace();
-            // The installer did not start, so the game is not installed and the finish button hides again.
+            // The installer did not start, so the game is not installed and the finish button
+            // hides again.
             findViewById(R.id.button4).setVisibility(View.INVISIBLE);
             Toasty.error(this, "Ошибка установки!", Toast.LENGTH_LONG).show();
         }
