@@ -64,7 +64,7 @@ public class SettingsFragment extends Fragment {
         buttonStart.setOnClickListener(v -> startGame(buttonStart, v));
 
         // Getting the views from the layout
-        final Switch switch_dark = (Switch) view.findViewById(R.id.switch1);
+        final Switch switch_dark = view.findViewById(R.id.switch1);
         if ( switch_dark != null ) {
             switch_dark.setOnCheckedChangeListener(this::onThemeToggled);
         }
@@ -135,7 +135,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        app.common.AppConstants.settingsOpened = false;
+        AppConstants.settingsOpened = false;
     }
 
     private void openUrlFirst(final Button button, final View view) {

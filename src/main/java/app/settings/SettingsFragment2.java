@@ -17,6 +17,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -106,7 +107,7 @@ public class SettingsFragment2 extends Fragment {
                     ini.store();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toasty.error(getContext(), new StringBuilder().append("ERROR: ").append(e.toString()), 1).show();
+                    Toasty.error(getContext(), "ERROR: " + e, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -128,7 +129,7 @@ public class SettingsFragment2 extends Fragment {
                     ini.store();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toasty.error(getContext(), new StringBuilder().append("ERROR: ").append(e.toString()), 1).show();
+                    Toasty.error(getContext(), "ERROR: " + e, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -272,11 +273,11 @@ public class SettingsFragment2 extends Fragment {
             } else if (modpackType == 0) {
                 // The fragment may already be detached when the click is handled.
                 if (getContext() == null) return;
-                Toasty.error(getContext(), "Выберите тип мод-пака!", 1).show();
+                Toasty.error(getContext(), "Выберите тип мод-пака!", Toast.LENGTH_LONG).show();
             }
         } else {
             if (getContext() == null) return;
-            Toasty.error(getContext(), "Выберите тип мод-пака!", 1).show();
+            Toasty.error(getContext(), "Выберите тип мод-пака!", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -36,7 +36,7 @@ import ru.gardaro.flamelauncher.receiver.InstallReceiver;
  * any other value makes the install button do nothing.
  */
 public class InstallApkActivity extends AppCompatActivity {
-    public android.app.AlertDialog dialog;
+    public AlertDialog dialog;
     /** Registered in onCreate and unregistered in onDestroy. */
     private final InstallReceiver installReceiver = new InstallReceiver();
     
@@ -204,7 +204,7 @@ public class InstallApkActivity extends AppCompatActivity {
             if (AppConstants.hasStoragePermission) {
                 return;
             }
-            android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(this);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             View dialogView = getLayoutInflater().inflate(R.layout.no_storage, null);
             dialogBuilder.setView(dialogView);
             dialog = dialogBuilder.create();

@@ -38,7 +38,7 @@ import ru.gardaro.flamelauncher.R;
  * Main screen with the play button and tabs. Setup waits for storage permission on API 23+.
  */
 public class MainActivity extends AppCompatActivity {
-    public android.app.AlertDialog dialog;
+    public AlertDialog dialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
             if (freeSpaceMb < 2000) {
                 new MaterialDialog.Builder(this)
                         .title(R.string.space_title)
-                        .content(getString(R.string.space_body).replace("%n%", String.valueOf((int)(2000))).replace("%a%", String.valueOf((int)(freeSpaceMb))))
+                        .content(getString(R.string.space_body).replace("%n%", String.valueOf(2000)).replace("%a%", String.valueOf((int)(freeSpaceMb))))
                         .cancelable(false)
                         .positiveText(R.string.ok)
                         .onPositive((dialog, which) -> dialog.dismiss())
