@@ -169,7 +169,6 @@ public class InstallApkActivity extends AppCompatActivity {
                 install = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 install.setData(data);
                 install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                context = getApplicationContext();
             } else {
                 data = Uri.fromFile(file);
                 install = new Intent(Intent.ACTION_VIEW);
@@ -177,7 +176,6 @@ public class InstallApkActivity extends AppCompatActivity {
                 // The application context is not an Activity, so FLAG_ACTIVITY_NEW_TASK is needed
                 // to start an activity from it.
                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context = getApplicationContext();
             }
 
             context.startActivity(install);

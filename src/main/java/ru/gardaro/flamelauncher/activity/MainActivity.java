@@ -126,7 +126,6 @@ public class MainActivity extends AppCompatActivity {
                 i.addCategory(Intent.CATEGORY_LAUNCHER);
                 startActivity(i);
             } catch (Exception e) {
-                new StringBuilder().append("e + ").append(e.toString());
                 Toasty.error(this, "У вас не установлен сам клиент игры. Воспользуйтесь кнопкой 'Переустановить компоненты игры' в настройках", Toast.LENGTH_LONG).show();
             }
         }

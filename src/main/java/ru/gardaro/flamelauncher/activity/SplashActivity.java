@@ -42,10 +42,6 @@ public class SplashActivity extends AppCompatActivity {
      */
     public ApiClient apiClient;
 
-    public static ApiClient getApiClient(SplashActivity splashActivity){
-        return splashActivity.apiClient;
-    }
-
     static {
         // The static block runs before any instance exists, so unzip_G is bound before onCreate
         // calls it.
@@ -103,7 +99,7 @@ public class SplashActivity extends AppCompatActivity {
                     GameFilesChecker checker = new GameFilesChecker();
                     // Either the folders or the OBB files are enough to count game files as
                     // present.
-                    if(checker.hasFlameFolders() || new GameFilesChecker().hasObbFiles()){
+                    if(checker.hasFlameFolders() || checker.hasObbFiles()){
                         AppConstants.hasGameFiles = true;
                     }else{
                         AppConstants.hasGameFiles = false;
