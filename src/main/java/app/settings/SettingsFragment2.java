@@ -255,20 +255,20 @@ public class SettingsFragment2 extends Fragment {
             if (modpackType == 1) {
                 AppConstants.selectedModpack = AppConstants.MODPACK_ONE;
                 AppConstants.launchMode = 5;
-                Intent launchMain = new Intent(getActivity(), LoadActivity.class);
-                startActivity(launchMain);
+                Intent intent = new Intent(getActivity(), LoadActivity.class);
+                startActivity(intent);
                 getActivity().finish();
             } else if (modpackType == 2) {
                 AppConstants.selectedModpack = AppConstants.MODPACK_TWO;
                 AppConstants.launchMode = 5;
-                Intent launchMain = new Intent(getActivity(), LoadActivity.class);
-                startActivity(launchMain);
+                Intent intent = new Intent(getActivity(), LoadActivity.class);
+                startActivity(intent);
                 getActivity().finish();
             } else if (modpackType == 3) {
                 AppConstants.selectedModpack = AppConstants.MODPACK_THREE;
                 AppConstants.launchMode = 5;
-                Intent launchterm = new Intent(getActivity(), LoadActivity.class);
-                startActivity(launchterm);
+                Intent intent = new Intent(getActivity(), LoadActivity.class);
+                startActivity(intent);
                 getActivity().finish();
             } else if (modpackType == 0) {
                 // The fragment may already be detached when the click is handled.

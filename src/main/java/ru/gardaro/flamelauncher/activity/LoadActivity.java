@@ -99,7 +99,7 @@ public class LoadActivity extends AppCompatActivity {
         EditText surname = dialogView.findViewById(R.id.editTextTextPersonName4);
         Button okButton = dialogView.findViewById(R.id.bt_next);
 
-        okButton.setOnClickListener(foo -> saveNickname(nickname, surname, foo));
+        okButton.setOnClickListener(view -> saveNickname(nickname, surname, view));
 
         runOnUiThread(() -> showDialog(dialogBuilder, dialogView));
     }
@@ -112,7 +112,7 @@ public class LoadActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    private void saveNickname(EditText nickname, EditText surname, View foo) {
+    private void saveNickname(EditText nickname, EditText surname, View view) {
         // Both fields must be non-empty. Whitespace-only input passes the check.
         if (nickname.getText().toString().equals("")) {
             Toasty.error(this, "Вы не ввели имя", Toast.LENGTH_LONG).show();
